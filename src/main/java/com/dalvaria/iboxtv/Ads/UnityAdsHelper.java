@@ -1,0 +1,24 @@
+package com.dalvaria.iboxtv.Ads;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the Unity ad network, which is not rebuilt here: its banner is a plain placeholder
+ * that names the network.
+ */
+public class UnityAdsHelper {
+
+    private final Context context;
+
+    public UnityAdsHelper(Context context) {
+        this.context = context;
+    }
+
+    public void showBanner(LinearLayout bannerLayout) {
+        TextView banner = new TextView(context);
+        banner.setText("Unity");
+        bannerLayout.addView(banner);
+    }
+}

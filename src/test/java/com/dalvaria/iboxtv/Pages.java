@@ -1,0 +1,72 @@
+package com.dalvaria.iboxtv;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.dalvaria.iboxtv.Utils.WebViewScraper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Plays the WebView's part for the screens under test, and waits for their worker threads. */
+public final class Pages {
+
+    private Pages() {
+    }
+
+    /** The WebView that WebViewScraper loads every page in. */
+    public static WebView scraperWebView() throws ReflectiveOperationException {
+        Field field = WebViewScraper.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        return (WebView) field.get(WebViewScraper.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    public static String lastUrl() throws ReflectiveOperationException {
+        return shadowOf(scraperWebView()).getLastLoadedUrl();
+    }
+
+    /** Finishes the scraper's page as one whose HTML is html. */
+    public static void serve(String html) throws ReflectiveOperationException {
+        finishPage(scraperWebView(), JSONObject.quote(html));
+    }
+
+    /** Finishes view's page and answers the script that its client then runs with result. */
+    public static void finishPage(WebView view, String result) {
+        ShadowWebView shadow = shadowOf(view);
+        shadow.getWebViewClient().onPageFinished(view, shadow.getLastLoadedUrl());
+        shadow.getLastEvaluatedJavascriptCallback().onReceiveValue(result);
+    }
+
+    /** Runs the main looper until condition holds, while worker threads get on with their part. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** A results page whose poster grid holds one card per title. */
+    public static String posterPage(String... titles) {
+        StringBuilder cards = new StringBuilder();
+        for (String title : titles) {
+            cards.append("<div class='col-6 col-md-4 col-lg-20ps mb-3'><a href='https://site.test/")
+                    .append(title.hashCode()).append("'><div class='show-card' style=\"background-image: url('https://img.test/")
+                    .append(title.hashCode()).append(".jpg');\"><p class='title'>").append(title).append("</p></div></a></div>");
+        }
+        return "<html><body><div class='shows-container'>" + cards + "</div></body></html>";
+    }
+}
