@@ -30,18 +30,22 @@ public final class Pages {
     }
 
     /** The WebView that WebViewScraper loads every page in. */
-    public static WebView scraperWebView() throws ReflectiveOperationException {
-        Field field = WebViewScraper.class.getDeclaredField("webView");
-        field.setAccessible(true);
-        return (WebView) field.get(WebViewScraper.getInstance(RuntimeEnvironment.getApplication()));
+    public static WebView scraperWebView() {
+        try {
+            Field field = WebViewScraper.class.getDeclaredField("webView");
+            field.setAccessible(true);
+            return (WebView) field.get(WebViewScraper.getInstance(RuntimeEnvironment.getApplication()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    public static String lastUrl() throws ReflectiveOperationException {
+    public static String lastUrl() {
         return shadowOf(scraperWebView()).getLastLoadedUrl();
     }
 
     /** Finishes the scraper's page as one whose HTML is html. */
-    public static void serve(String html) throws ReflectiveOperationException {
+    public static void serve(String html) {
         finishPage(scraperWebView(), JSONObject.quote(html));
     }
 
@@ -72,7 +76,7 @@ public final class Pages {
         StringBuilder cards = new StringBuilder();
         for (String title : titles) {
             cards.append("<div class='col-6 col-md-4 col-lg-20ps mb-3'><a href='https://site.test/")
-                    .append(title.hashCode()).append("'><div class='show-card' style=\"background-image: url('https://img.test/")
+                    .append(title.hashCode()).append("'><div class='show-card' style=\"background-image: url('http://127.0.0.1:1/img/")
                     .append(title.hashCode()).append(".jpg');\"><p class='title'>").append(title).append("</p></div></a></div>");
         }
         return "<html><body><div class='shows-container'>" + cards + "</div></body></html>";

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,5 +45,12 @@ public class CimaSearchActivityTest {
         serve("<html><body><p>nothing</p></body></html>");
         waitUntil(() -> "لم يتم العثور على نتائج".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, grid.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.searchSubmit).performClick();
+        serve(posterPage("Zorro"));
+        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
+        ((EditText) activity.findViewById(R.id.editTextSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        serve(posterPage("Zorro", "Zelda"));
+        waitUntil(() -> grid.getAdapter().getItemCount() == 2);
     }
 }

@@ -38,7 +38,7 @@ public class CimaVideoServerActivityTest {
     private static CimaVideoServerActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CimaVideoServerActivity.class)
                 .putExtra("streamLink", "").putExtra("title", "The Matrix").putExtra("link", "https://site.test/matrix")
-                .putExtra("poster", "https://img.test/matrix.jpg").putExtra("type", "cima").putExtra("id", 0);
+                .putExtra("poster", "http://127.0.0.1:1/img/matrix.jpg").putExtra("type", "cima").putExtra("id", 0);
         return Robolectric.buildActivity(CimaVideoServerActivity.class, intent).setup().get();
     }
 
@@ -59,7 +59,7 @@ public class CimaVideoServerActivityTest {
         WebViewClient client = shadowOf(player).getWebViewClient();
         client.onPageFinished(player, "https://player.test/embed/7");
         assertTrue(new TinyDB(activity).getListObject("continue_watching", ContentModel.class)
-                .contains(new ContentModel("The Matrix", "https://site.test/matrix", "https://img.test/matrix.jpg", 0)));
+                .contains(new ContentModel("The Matrix", "https://site.test/matrix", "http://127.0.0.1:1/img/matrix.jpg", 0)));
 
         assertNotNull(client.shouldInterceptRequest(player, request("https://pagead2.googlesyndication.com/x.mp4")));
         assertTrue(client.shouldOverrideUrlLoading(player, request("https://elsewhere.test/page")));

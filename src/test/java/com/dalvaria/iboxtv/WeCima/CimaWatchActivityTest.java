@@ -35,13 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class CimaWatchActivityTest {
 
     private static final String RELATED = "<div class='glide__slides'>"
-            + "<div class='glide__slide'><a href='https://site.test/r1'><div class='show-card' style=\"background: url('https://img.test/r1.jpg')\"><p class='title'>Related One</p></div></a></div>"
-            + "<div class='glide__slide'><a href='https://site.test/r2'><div class='show-card' style=\"background: url('https://img.test/r2.jpg')\"><p class='title'>Related Two</p></div></a></div>"
+            + "<div class='glide__slide'><a href='https://site.test/r1'><div class='show-card' style=\"background: url('http://127.0.0.1:1/img/r1.jpg')\"><p class='title'>Related One</p></div></a></div>"
+            + "<div class='glide__slide'><a href='https://site.test/r2'><div class='show-card' style=\"background: url('http://127.0.0.1:1/img/r2.jpg')\"><p class='title'>Related Two</p></div></a></div>"
             + "</div>";
 
     private static String detailsPage(String extra) {
         return "<html><body><h1 class='title'>  The   Matrix </h1>"
-                + "<div class='poster' style=\"background-image: url('https://img.test/matrix.jpg')\"></div>"
+                + "<div class='poster' style=\"background-image: url('http://127.0.0.1:1/img/matrix.jpg')\"></div>"
                 + "<div class='col-12 col-md-5'><div class='ch'><a>1999</a></div></div>"
                 + "<div class='col-12 col-md-7'><div class='ch'><a>Action</a><a>Sci-Fi</a><a>Drama</a></div></div>"
                 + "<p class='description'>A hacker learns the truth.</p>" + extra + RELATED + "</body></html>";
@@ -50,7 +50,7 @@ public class CimaWatchActivityTest {
     static ActivityController<CimaWatchActivity> open(String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CimaWatchActivity.class)
                 .putExtra("link", "https://site.test/matrix").putExtra("name", "The Matrix")
-                .putExtra("poster", "https://img.test/matrix.jpg").putExtra("type", type).putExtra("id", 0);
+                .putExtra("poster", "http://127.0.0.1:1/img/matrix.jpg").putExtra("type", type).putExtra("id", 0);
         return Robolectric.buildActivity(CimaWatchActivity.class, intent).setup();
     }
 
@@ -124,7 +124,7 @@ public class CimaWatchActivityTest {
         CimaWatchActivity activity = controller.get();
         MaterialButton add = activity.findViewById(R.id.addToListBtn);
         TinyDB store = new TinyDB(activity);
-        ContentModel matrix = new ContentModel("The Matrix", "https://site.test/matrix", "https://img.test/matrix.jpg", 0);
+        ContentModel matrix = new ContentModel("The Matrix", "https://site.test/matrix", "http://127.0.0.1:1/img/matrix.jpg", 0);
         assertEquals(R.drawable.add, shadowOf(add.getIcon()).getCreatedFromResId());
 
         add.performClick();

@@ -63,7 +63,7 @@ public class MoreCimaActivityTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals("مسلسل Loki", details.getStringExtra("name"));
         assertEquals("https://site.test/" + "مسلسل Loki".hashCode(), details.getStringExtra("link"));
-        assertEquals("https://img.test/" + "مسلسل Loki".hashCode() + ".jpg", details.getStringExtra("poster"));
+        assertEquals("http://127.0.0.1:1/img/" + "مسلسل Loki".hashCode() + ".jpg", details.getStringExtra("poster"));
         assertEquals(0, details.getIntExtra("id", -1));
     }
 }
