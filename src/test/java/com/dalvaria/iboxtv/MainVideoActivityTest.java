@@ -3,10 +3,12 @@ package com.dalvaria.iboxtv;
 import static com.dalvaria.iboxtv.Pages.child;
 import static com.dalvaria.iboxtv.Pages.finishPage;
 import static com.dalvaria.iboxtv.Pages.lastUrl;
+import static com.dalvaria.iboxtv.Pages.listPage;
 import static com.dalvaria.iboxtv.Pages.request;
 import static com.dalvaria.iboxtv.Pages.serve;
 import static com.dalvaria.iboxtv.Pages.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -34,15 +36,6 @@ public class MainVideoActivityTest {
                 .putExtra("title", title).putExtra("istv", istv).putExtra("season", season).putExtra("episode", episode)
                 .putExtra("link", "https://site.test/found").putExtra("poster", "").putExtra("id", 5);
         return Robolectric.buildActivity(MainVideoActivity.class, intent).setup().get();
-    }
-
-    /** The second list block of a show or season page, its links given in page order. */
-    private static String listPage(String... links) {
-        StringBuilder anchors = new StringBuilder();
-        for (String link : links) {
-            anchors.append("<a href='").append(link).append("'>").append(link).append("</a>");
-        }
-        return "<html><body><div class='w-100 bg-main rounded my-4'></div><div class='w-100 bg-main rounded my-4'>" + anchors + "</div></body></html>";
     }
 
     private static final String ACTIONS = "<html><body><div class='actions col-12 col-lg-3'><a href='https://site.test/play'>play</a></div></body></html>";
@@ -97,7 +90,7 @@ public class MainVideoActivityTest {
         serve(listPage("https://site.test/s1"));
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dismiss_fail) != null);
         Dialog notFound = ShadowDialog.getLatestDialog();
-        assertEquals(true, notFound.isShowing());
+        assertTrue(notFound.isShowing());
     }
 
     @Test

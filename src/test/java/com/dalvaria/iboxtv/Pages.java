@@ -82,6 +82,15 @@ public final class Pages {
         return "<html><body><div class='shows-container'>" + cards + "</div></body></html>";
     }
 
+    /** The two list blocks of a show or season page, the second holding links in page order. */
+    public static String listPage(String... links) {
+        StringBuilder anchors = new StringBuilder();
+        for (String link : links) {
+            anchors.append("<a href='").append(link).append("'>").append(link).append("</a>");
+        }
+        return "<div class='w-100 bg-main rounded my-4'></div><div class='w-100 bg-main rounded my-4'>" + anchors + "</div>";
+    }
+
     /** The row view at position, once the grid has been laid out. */
     public static View row(RecyclerView grid, int position) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -1,5 +1,6 @@
 package com.dalvaria.iboxtv.Utils;
 
+import static com.dalvaria.iboxtv.Pages.listPage;
 import static com.dalvaria.iboxtv.Pages.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,14 +141,6 @@ public class CimaDownloadHelperTest {
         waitUntil(() -> "لم يتم العثور على رابط التحميل".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static String lists(String... links) {
-        StringBuilder anchors = new StringBuilder();
-        for (String link : links) {
-            anchors.append("<a href='https://shahiid4u.net/").append(link).append("'>").append(link).append("</a>");
-        }
-        return "<div class='w-100 bg-main rounded my-4'></div><div class='w-100 bg-main rounded my-4'>" + anchors + "</div>";
-    }
-
     private static Dialog popupFor(Activity activity, Bundle metadata) throws Exception {
         CimaDownloadHelper.showDownloadDialog(activity, null, metadata, url -> { });
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.qualities_container) != null);
@@ -166,8 +159,8 @@ public class CimaDownloadHelperTest {
 
         // Seasons are listed last first, episodes first first: season 2 is s2, episode 2 is s2e2.
         page("/search", found);
-        page("/found", lists("s3", "s2", "s1"));
-        page("/s2", lists("s2e1", "s2e2", "s2e3"));
+        page("/found", listPage("https://shahiid4u.net/s3", "https://shahiid4u.net/s2", "https://shahiid4u.net/s1"));
+        page("/s2", listPage("https://shahiid4u.net/s2e1", "https://shahiid4u.net/s2e2", "https://shahiid4u.net/s2e3"));
         page("/s2e2", actions);
         Bundle episode = new Bundle();
         episode.putString("type", "tv");

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -65,7 +66,7 @@ public class CimaVideoServerActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(player, request("https://elsewhere.test/page")));
         assertTrue(client.shouldOverrideUrlLoading(player, request("intent://player.test#Intent;end")));
         assertFalse(client.shouldOverrideUrlLoading(player, request("https://cdn.player.test/next")));
-        waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         assertNull(client.shouldInterceptRequest(player, request("https://cdn.player.test/v/7.mp4?t=1")));
