@@ -206,6 +206,7 @@ public class CimaSearchActivity extends AppCompatActivity {
         if (pageNumber == 1) {
             // A new page-1 search replaces earlier results instead of adding to them.
             fetchedContent.clear();
+            adapter.notifyDataSetChanged();
         }
         if (!isSilentSearch){
             loadingDialog.show("جاري البحث ...",false,false);

@@ -413,7 +413,7 @@ public class CimaWatchActivity extends AppCompatActivity {
                                   }
                                 }
 
-                                seasonsSpinner.setItems(seasonsData);
+                                runOnUiThread(() -> seasonsSpinner.setItems(seasonsData));
                             }
 
                             Element movieStoryInfo = doc.selectFirst(".description");

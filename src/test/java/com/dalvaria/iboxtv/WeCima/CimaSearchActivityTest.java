@@ -45,6 +45,7 @@ public class CimaSearchActivityTest {
         serve("<html><body><p>nothing</p></body></html>");
         waitUntil(() -> "لم يتم العثور على نتائج".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals(0, grid.getChildCount());
 
         activity.findViewById(R.id.searchSubmit).performClick();
         serve(posterPage("Zorro"));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,6 +39,11 @@ public class CimaWatchActivityTest {
             + "<div class='glide__slide'><a href='https://site.test/r1'><div class='show-card' style=\"background: url('http://127.0.0.1:1/img/r1.jpg')\"><p class='title'>Related One</p></div></a></div>"
             + "<div class='glide__slide'><a href='https://site.test/r2'><div class='show-card' style=\"background: url('http://127.0.0.1:1/img/r2.jpg')\"><p class='title'>Related Two</p></div></a></div>"
             + "</div>";
+
+    private static final String SEASONS = "<p>جميع المواسم</p><div class='items d-flex flex-wrap px-3 py-2 gap-2'></div>"
+            + "<div class='items d-flex flex-wrap px-3 py-2 gap-2'>"
+            + "<a href='https://site.test/s1'><span>الموسم</span><span>1</span></a>"
+            + "<a href='https://site.test/s2'><span>الموسم</span><span>2</span></a></div>";
 
     private static String detailsPage(String extra) {
         return "<html><body><h1 class='title'>  The   Matrix </h1>"
@@ -87,11 +93,7 @@ public class CimaWatchActivityTest {
     @Test
     public void aSeasonListsItsEpisodesAndAnEpisodeOpensTheServerScreen() throws Exception {
         CimaWatchActivity activity = open("serie").get();
-        String seasons = "<p>جميع المواسم</p><div class='items d-flex flex-wrap px-3 py-2 gap-2'></div>"
-                + "<div class='items d-flex flex-wrap px-3 py-2 gap-2'>"
-                + "<a href='https://site.test/s1'><span>الموسم</span><span>1</span></a>"
-                + "<a href='https://site.test/s2'><span>الموسم</span><span>2</span></a></div>";
-        serve(detailsPage(seasons));
+        serve(detailsPage(SEASONS));
         PowerSpinnerView spinner = activity.findViewById(R.id.seasonsSpinner);
         waitUntil(() -> spinner.getSpinnerAdapter().getItemCount() == 2);
         assertEquals("مسلسل", text(activity, R.id.initialCate));
@@ -116,6 +118,17 @@ public class CimaWatchActivityTest {
         assertEquals(CimaVideoServerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://site.test/s2e2", started.getStringExtra("link"));
         assertEquals("The Matrix", started.getStringExtra("title"));
+    }
+
+    @Test
+    public void aSeriesPageArrivingWhileTheSeasonPopupIsOpenStillShowsItsDetails() throws Exception {
+        CimaWatchActivity activity = open("serie").get();
+        PowerSpinnerView spinner = activity.findViewById(R.id.seasonsSpinner);
+        activity.findViewById(R.id.watchBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(spinner.isShowing());
+        serve(detailsPage(SEASONS));
+        waitUntil(() -> text(activity, R.id.movieName).equals("The Matrix") && spinner.getSpinnerAdapter().getItemCount() == 2);
     }
 
     @Test
