@@ -2,6 +2,7 @@ package com.dalvaria.iboxtv;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -801,30 +802,30 @@ public class MainVideoActivity extends AppCompatActivity {
        * TV Show search URL
        */
       private String getTvSearchUrl(String query) {
-          // Only spaces are turned into "+"; the category word and the rest of the query go into
-          // the URL as they are. For example, "The Office" gives "...s=<category>+The+Office".
-          return "https://shahiid4u.net/search?s=مسلسل+" + query.replace(" ", "+");
+          // Spaces are turned into "+" and the rest of the query is percent-escaped, so "&", "#"
+          // and "+" stay inside it. For example, "The Office" gives "...s=<category>+The+Office".
+          return "https://shahiid4u.net/search?s=مسلسل+" + Uri.encode(query, " ").replace(" ", "+");
       }
       
       /**
        * Anime search URL
        */
       private String getAnimeSearchUrl(String query) {
-          return "https://shahiid4u.net/search?s=انمي+" + query.replace(" ", "+");
+          return "https://shahiid4u.net/search?s=انمي+" + Uri.encode(query, " ").replace(" ", "+");
       }
       
       /**
        * Movie search URL
        */
       private String getMovieSearchUrl(String query) {
-          return "https://shahiid4u.net/search?s=فيلم+" + query.replace(" ", "+");
+          return "https://shahiid4u.net/search?s=فيلم+" + Uri.encode(query, " ").replace(" ", "+");
       }
       
       /**
        * TV Program search URL
        */
       private String getTvProgramSearchUrl(String query) {
-          return "https://shahiid4u.net/search?s=برنامج+" + query.replace(" ", "+");
+          return "https://shahiid4u.net/search?s=برنامج+" + Uri.encode(query, " ").replace(" ", "+");
       }
 
 
@@ -868,8 +869,8 @@ public class MainVideoActivity extends AppCompatActivity {
     class CustomWebViewClient extends WebViewClient {
         /**
          * shouldInterceptRequest runs on WebView background threads, possibly several at once. The
-         * synchronized block makes the contains-then-add check atomic, so each stream URL starts
-         * the external player only once even when its request arrives twice.
+         * synchronized block makes the empty-then-add check atomic, so only the first stream URL
+         * starts the external player, even when several requests arrive at once.
          */
         private final Set<String> processedUrls = Collections.synchronizedSet(new HashSet<>());
 
@@ -894,7 +895,7 @@ public class MainVideoActivity extends AppCompatActivity {
         private void injectAdBlockingScript(WebView view) {
             String adBlockScript = "(function() {" +
                 "    try {" +
-                "        // Remove ad overlays and popups" +
+                "        /* Remove ad overlays and popups */" +
                 "        var adSelectors = [" +
                 "            '[id*=\"ad\"]'," +
                 "            '[class*=\"ad\"]'," +
@@ -928,17 +929,17 @@ public class MainVideoActivity extends AppCompatActivity {
                 "            });" +
                 "        });" +
                 "        " +
-                "        // Remove click interceptors" +
+                "        /* Remove click interceptors */" +
                 "        document.onclick = null;" +
                 "        document.onmousedown = null;" +
                 "        document.onmouseup = null;" +
                 "        document.ontouchstart = null;" +
                 "        document.ontouchend = null;" +
                 "        " +
-                "        // Enable right click" +
+                "        /* Enable right click */" +
                 "        document.oncontextmenu = null;" +
                 "        " +
-                "        // Remove event listeners that might block video interaction" +
+                "        /* Remove event listeners that might block video interaction */" +
                 "        var video = document.querySelector('video');" +
                 "        if (video) {" +
                 "            video.onclick = null;" +
@@ -946,7 +947,7 @@ public class MainVideoActivity extends AppCompatActivity {
                 "            video.ontouchstart = null;" +
                 "        }" +
                 "        " +
-                "        // Try to remove specific ad containers" +
+                "        /* Try to remove specific ad containers */" +
                 "        setTimeout(function() {" +
                 "            var suspiciousDivs = document.querySelectorAll('div');" +
                 "            suspiciousDivs.forEach(function(div) {" +
@@ -960,7 +961,7 @@ public class MainVideoActivity extends AppCompatActivity {
                 "            });" +
                 "        }, 1000);" +
                 "        " +
-                "        // Continuously remove ads that might load later" +
+                "        /* Continuously remove ads that might load later */" +
                 "        setInterval(function() {" +
                 "            adSelectors.forEach(function(selector) {" +
                 "                var elements = document.querySelectorAll(selector);" +
@@ -984,7 +985,7 @@ public class MainVideoActivity extends AppCompatActivity {
             view.postDelayed(() -> {
                 String delayedScript = "(function() {" +
                     "    try {" +
-                    "        // Remove all elements with suspicious styling" +
+                    "        /* Remove all elements with suspicious styling */" +
                     "        var allElements = document.querySelectorAll('*');" +
                     "        for (var i = 0; i < allElements.length; i++) {" +
                     "            var el = allElements[i];" +
@@ -997,7 +998,7 @@ public class MainVideoActivity extends AppCompatActivity {
                     "            }" +
                     "        }" +
                     "        " +
-                    "        // Remove transparent overlays" +
+                    "        /* Remove transparent overlays */" +
                     "        var transparentOverlays = document.querySelectorAll('div[style*=\"opacity: 0\"]');" +
                     "        transparentOverlays.forEach(function(el) {" +
                     "            if (el.onclick || el.addEventListener) {" +
@@ -1005,7 +1006,7 @@ public class MainVideoActivity extends AppCompatActivity {
                     "            }" +
                     "        });" +
                     "        " +
-                    "        // Force enable video controls" +
+                    "        /* Force enable video controls */" +
                     "        var videos = document.querySelectorAll('video');" +
                     "        videos.forEach(function(video) {" +
                     "            video.controls = true;" +
@@ -1043,7 +1044,7 @@ public class MainVideoActivity extends AppCompatActivity {
             // original-case URL, not the lowercased copy used for ad matching.
             if(urlStr.endsWith(".mp4") || urlStr.contains(".mp4")) {
                 synchronized (processedUrls) {
-                    if(!processedUrls.contains(urlStr)) {
+                    if(processedUrls.isEmpty()) {
                         processedUrls.add(urlStr);
                         // The handoff is posted to the view's thread because this callback is not
                         // on the main thread. Starting the activity and calling finish must happen
@@ -1130,11 +1131,12 @@ public class MainVideoActivity extends AppCompatActivity {
                 "advert."
             };
             
-            // Patterns are plain substrings of the whole lowercased URL: host, path and query.
-            // "ads." matches any host label ending in "ads", so "uploads.example.com" is blocked
-            // too. The first match wins, so repeated entries in the list have no extra effect.
+            // Patterns are plain substrings of the whole lowercased URL: host, path and query. One
+            // that ends in "." names a host label and must start one, so "ads." blocks
+            // "ads.example.com" but not "uploads.example.com". The first match wins, so repeated
+            // entries in the list have no extra effect.
             for (String pattern : adPatterns) {
-                if (url.contains(pattern)) {
+                if (pattern.endsWith(".") ? url.contains("." + pattern) || url.contains("/" + pattern) : url.contains(pattern)) {
                     return true;
                 }
             }

@@ -1,5 +1,6 @@
 package com.dalvaria.iboxtv;
 
+import static com.dalvaria.iboxtv.Pages.assertAdScriptsParse;
 import static com.dalvaria.iboxtv.Pages.child;
 import static com.dalvaria.iboxtv.Pages.finishPage;
 import static com.dalvaria.iboxtv.Pages.lastUrl;
@@ -91,6 +92,12 @@ public class MainVideoActivityTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dismiss_fail) != null);
         Dialog notFound = ShadowDialog.getLatestDialog();
         assertTrue(notFound.isShowing());
+    }
+
+    @Test
+    public void thePlayerPagesAdScriptsAreValidJavaScript() {
+        MainVideoActivity activity = open("فيلم Inception", false, 0, 0);
+        assertAdScriptsParse(activity.findViewById(R.id.mywebview));
     }
 
     @Test

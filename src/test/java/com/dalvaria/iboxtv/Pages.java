@@ -1,5 +1,6 @@
 package com.dalvaria.iboxtv;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvaria.iboxtv.Utils.WebViewScraper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.openjdk.nashorn.api.tree.Parser;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -54,6 +57,16 @@ public final class Pages {
         ShadowWebView shadow = shadowOf(view);
         shadow.getWebViewClient().onPageFinished(view, shadow.getLastLoadedUrl());
         shadow.getLastEvaluatedJavascriptCallback().onReceiveValue(result);
+    }
+
+    /** Finishes player's page and parses the script that it injects then and the one 3 s later. */
+    public static void assertAdScriptsParse(WebView player) {
+        shadowOf(player).getWebViewClient().onPageFinished(player, "https://player.test/e/1");
+        String script = shadowOf(player).getLastEvaluatedJavascript();
+        Parser.create().parse("ad-block.js", script, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(script, shadowOf(player).getLastEvaluatedJavascript());
+        Parser.create().parse("delayed.js", shadowOf(player).getLastEvaluatedJavascript(), null);
     }
 
     /** Runs the main looper until condition holds, while worker threads get on with their part. */

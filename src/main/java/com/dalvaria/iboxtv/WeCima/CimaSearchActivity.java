@@ -190,9 +190,9 @@ public class CimaSearchActivity extends AppCompatActivity {
 
         // Listen for "Load More" button clicks
         loadMoreButton.setOnClickListener(v -> {
-            // The field is advanced first so the request asks for the next page.
-            pageNumber++;
-            fetchContent(pageNumber, false);
+            // The next page is asked for; the field moves on only once that page has loaded, so
+            // a page that failed is asked for again on the next press.
+            fetchContent(pageNumber + 1, false);
         });
         // Initial content fetch
         fetchContent(pageNumber, false);
@@ -302,6 +302,7 @@ public class CimaSearchActivity extends AppCompatActivity {
                             // --- Update UI on the main thread ---
                             runOnUiThread(() -> {
                                 fetchedContent.addAll(tempList);
+                                CimaSearchActivity.this.pageNumber = pageNumber;
                                 adapter.notifyDataSetChanged();
                                 // Hidden after every successful load. The scroll listener shows it
                                 // again when the last item is reached.

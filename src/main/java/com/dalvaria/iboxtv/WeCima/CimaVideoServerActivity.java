@@ -312,7 +312,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
             String adBlockScript =
                     "(function() {" +
                             "    try {" +
-                            "        // Remove ad overlays and popups" +
+                            "        /* Remove ad overlays and popups */" +
                             "        var adSelectors = [" +
                             "            '[id*=\"ad\"]'," +
                             "            '[class*=\"ad\"]'," +
@@ -346,17 +346,17 @@ public class CimaVideoServerActivity extends AppCompatActivity {
                             "            });" +
                             "        });" +
                             "        " +
-                            "        // Remove click interceptors" +
+                            "        /* Remove click interceptors */" +
                             "        document.onclick = null;" +
                             "        document.onmousedown = null;" +
                             "        document.onmouseup = null;" +
                             "        document.ontouchstart = null;" +
                             "        document.ontouchend = null;" +
                             "        " +
-                            "        // Enable right click" +
+                            "        /* Enable right click */" +
                             "        document.oncontextmenu = null;" +
                             "        " +
-                            "        // Remove event listeners that might block video interaction" +
+                            "        /* Remove event listeners that might block video interaction */" +
                             "        var video = document.querySelector('video');" +
                             "        if (video) {" +
                             "            video.onclick = null;" +
@@ -364,7 +364,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
                             "            video.ontouchstart = null;" +
                             "        }" +
                             "        " +
-                            "        // Try to remove specific ad containers" +
+                            "        /* Try to remove specific ad containers */" +
                             "        setTimeout(function() {" +
                             "            var suspiciousDivs = document.querySelectorAll('div');" +
                             "            suspiciousDivs.forEach(function(div) {" +
@@ -378,7 +378,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
                             "            });" +
                             "        }, 1000);" +
                             "        " +
-                            "        // Continuously remove ads that might load later" +
+                            "        /* Continuously remove ads that might load later */" +
                             "        setInterval(function() {" +
                             "            adSelectors.forEach(function(selector) {" +
                             "                var elements = document.querySelectorAll(selector);" +
@@ -403,7 +403,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
                 String aggressiveAdBlock =
                         "(function() {" +
                                 "    try {" +
-                                "        // Remove all elements with suspicious styling" +
+                                "        /* Remove all elements with suspicious styling */" +
                                 "        var allElements = document.querySelectorAll('*');" +
                                 "        for (var i = 0; i < allElements.length; i++) {" +
                                 "            var el = allElements[i];" +
@@ -416,7 +416,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
                                 "            }" +
                                 "        }" +
                                 "        " +
-                                "        // Remove transparent overlays" +
+                                "        /* Remove transparent overlays */" +
                                 "        var transparentOverlays = document.querySelectorAll('div[style*=\"opacity: 0\"]');" +
                                 "        transparentOverlays.forEach(function(el) {" +
                                 "            if (el.onclick || el.addEventListener) {" +
@@ -424,7 +424,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
                                 "            }" +
                                 "        });" +
                                 "        " +
-                                "        // Force enable video controls" +
+                                "        /* Force enable video controls */" +
                                 "        var videos = document.querySelectorAll('video');" +
                                 "        videos.forEach(function(video) {" +
                                 "            video.controls = true;" +
@@ -472,7 +472,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
             String streamUrl = request.getUrl().toString();
             if (streamUrl.endsWith(".mp4") || streamUrl.contains(".mp4")) {
                 synchronized (processedUrls) {
-                    if (!processedUrls.contains(streamUrl)) {
+                    if (processedUrls.isEmpty()) {
                         processedUrls.add(streamUrl);
                         view.post(() -> {
                             Intent intent = new Intent(CimaVideoServerActivity.this, ExternalCimaPlayerActivity.class);
@@ -547,8 +547,9 @@ public class CimaVideoServerActivity extends AppCompatActivity {
                     "advert."
             };
 
+            // A pattern that ends in "." names a host label and must start one, as in "ads.example.com".
             for (String adDomain : adDomains) {
-                if (url.contains(adDomain)) {
+                if (adDomain.endsWith(".") ? url.contains("." + adDomain) || url.contains("/" + adDomain) : url.contains(adDomain)) {
                     return true;
                 }
             }

@@ -599,6 +599,9 @@ public class CimaWatchActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             runOnUiThread(() -> {
                                 loadingDialog.dismiss();
+                                // The earlier season's episodes go, so they are not shown as this one's.
+                                episodesRV.setAdapter(null);
+                                Toast.makeText(CimaWatchActivity.this, "لم يتم العثور على محتوى", Toast.LENGTH_SHORT).show();
                             });
                         }
                     }).start();

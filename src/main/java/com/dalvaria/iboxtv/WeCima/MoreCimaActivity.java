@@ -112,9 +112,9 @@ public class MoreCimaActivity extends AppCompatActivity {
 
         // Listen for "Load More" button clicks
         loadMoreButton.setOnClickListener(v -> {
-            // The field is advanced first so the request asks for the next page.
-            pageNumber++;
-            fetchContent(pageNumber);
+            // The next page is asked for; the field moves on only once that page has loaded, so
+            // a page that failed is asked for again on the next press.
+            fetchContent(pageNumber + 1);
         });
     }
 
@@ -214,6 +214,7 @@ public class MoreCimaActivity extends AppCompatActivity {
                             // --- Update UI on the main thread ---
                             runOnUiThread(() -> {
                                 fetchedContent.addAll(tempList);
+                                MoreCimaActivity.this.pageNumber = pageNumber;
                                 adapter.notifyDataSetChanged();
                                 // Hidden after each successful load until the last item is
                                 // scrolled into view again.

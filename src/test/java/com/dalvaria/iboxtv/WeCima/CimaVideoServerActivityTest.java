@@ -1,5 +1,6 @@
 package com.dalvaria.iboxtv.WeCima;
 
+import static com.dalvaria.iboxtv.Pages.assertAdScriptsParse;
 import static com.dalvaria.iboxtv.Pages.child;
 import static com.dalvaria.iboxtv.Pages.finishPage;
 import static com.dalvaria.iboxtv.Pages.lastUrl;
@@ -74,6 +75,11 @@ public class CimaVideoServerActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExternalCimaPlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://cdn.player.test/v/7.mp4?t=1", started.getStringExtra("stream_url"));
+    }
+
+    @Test
+    public void thePlayerPagesAdScriptsAreValidJavaScript() {
+        assertAdScriptsParse(open().findViewById(R.id.mywebview));
     }
 
     @Test
