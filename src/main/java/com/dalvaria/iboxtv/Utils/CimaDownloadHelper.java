@@ -617,21 +617,21 @@ public class CimaDownloadHelper {
     }
     
     private static String getTvSearchUrl(String text) {
-        // Only spaces are replaced with "+". No other characters are URL-encoded before Jsoup
-        // fetches the address.
-        return "https://shahiid4u.net/search?s=مسلسل+" +text.replace(" ", "+");
+        // Spaces are replaced with "+" and the rest is percent-escaped, so "&", "#" and "+" stay
+        // inside the query that Jsoup fetches.
+        return "https://shahiid4u.net/search?s=مسلسل+" +Uri.encode(text, " ").replace(" ", "+");
     }
 
     private static String getAnimeSearchUrl(String text) {
-        return "https://shahiid4u.net/search?s=انمي+" +text.replace(" ", "+");
+        return "https://shahiid4u.net/search?s=انمي+" +Uri.encode(text, " ").replace(" ", "+");
     }
 
     private static String getMovieSearchUrl(String text) {
-        return "https://shahiid4u.net/search?s=فيلم+" + text.replace(" ", "+");
+        return "https://shahiid4u.net/search?s=فيلم+" + Uri.encode(text, " ").replace(" ", "+");
     }
 
     private static String getTvProgramSearchUrl(String text) {
-        return "https://shahiid4u.net/search?s=برنامج+" + text.replace(" ", "+");
+        return "https://shahiid4u.net/search?s=برنامج+" + Uri.encode(text, " ").replace(" ", "+");
     }
 
     /**
