@@ -192,11 +192,11 @@ public class CimaDownloadHelper {
 
                         // The second block with these classes holds the seasons. If fewer than two
                         // exist, get(1) throws and the outer catch reports null.
-                        Element episodes_container = tv_doc.select(".w-100.bg-main.rounded.my-4").get(1);
+                        Element seasons_container = tv_doc.select(".w-100.bg-main.rounded.my-4").get(1);
 
-                        if (episodes_container != null) {
+                        if (seasons_container != null) {
                             try {
-                                Elements seasons = episodes_container.select("a");
+                                Elements seasons = seasons_container.select("a");
                                 // Reversed so that season_number 1 maps to the last season link on
                                 // the page. Season numbers are 1-based, so 0 or a number past the
                                 // end throws, and the inner catch reports null.
@@ -205,8 +205,8 @@ public class CimaDownloadHelper {
                                 String selected_season_link = seasons.get(season_number - 1).attr("href");
 
                                 Document season_doc = Jsoup.connect(selected_season_link).userAgent(USER_AGENT).get();
-                                Element episodes_container2 = season_doc.select(".w-100.bg-main.rounded.my-4").get(1);
-                                Elements episodes = episodes_container2.select("a");
+                                Element episodes_container = season_doc.select(".w-100.bg-main.rounded.my-4").get(1);
+                                Elements episodes = episodes_container.select("a");
 
                                 // Episode links are not reversed: episode_number 1 is the first
                                 // link on the season page.
@@ -282,8 +282,8 @@ public class CimaDownloadHelper {
         new Thread(() -> {
             try {
                 // Load the given page
-                org.jsoup.nodes.Document document = org.jsoup.Jsoup.connect(watchUrl)
-                        .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/126.0.0.0 Safari/537.36")
+                Document document = Jsoup.connect(watchUrl)
+                        .userAgent(USER_AGENT)
                         .get();
                 
                 // Check if we're already on the download page (has .down-container)
@@ -291,7 +291,7 @@ public class CimaDownloadHelper {
                     // We're on a watch page, need to find and click download button
                     Log.d("CimaDownloadHelper", "Looking for download button on watch page: " + watchUrl);
                     // Look for download button by text content or href pattern
-                    org.jsoup.select.Elements allButtons = document.select("a.btn.btn-main.m-3.px-4.py-2.fw-bold");
+                    Elements allButtons = document.select("a.btn.btn-main.m-3.px-4.py-2.fw-bold");
                     Log.d("CimaDownloadHelper", "Found " + allButtons.size() + " potential download buttons");
                     
                     Element download_button = null;
@@ -369,8 +369,8 @@ public class CimaDownloadHelper {
                     Log.d("CimaDownloadHelper", "Loading download page: " + fullDownloadUrl);
                     
                     // Load the download page
-                    document = org.jsoup.Jsoup.connect(fullDownloadUrl)
-                            .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/126.0.0.0 Safari/537.36")
+                    document = Jsoup.connect(fullDownloadUrl)
+                            .userAgent(USER_AGENT)
                             .get();
                     Log.d("CimaDownloadHelper", "Download page loaded successfully");
                 } else {
@@ -399,7 +399,7 @@ public class CimaDownloadHelper {
                 
                 // Parse download links
                 Log.d("CimaDownloadHelper", "Starting to parse download links from page");
-                java.util.List<QualitySection> qualitySections = parseDownloadLinks(document);
+                List<QualitySection> qualitySections = parseDownloadLinks(document);
                 Log.d("CimaDownloadHelper", "Found " + qualitySections.size() + " quality sections");
                 
                 // Show selection dialog on UI thread
@@ -431,8 +431,8 @@ public class CimaDownloadHelper {
      * the two counts. For example, 3 headers and 2 rows give 2 sections. It never throws: after an
      * exception it returns the sections built so far, possibly none.
      */
-    private static java.util.List<QualitySection> parseDownloadLinks(org.jsoup.nodes.Document document) {
-        java.util.List<QualitySection> qualitySections = new java.util.ArrayList<>();
+    private static List<QualitySection> parseDownloadLinks(Document document) {
+        List<QualitySection> qualitySections = new ArrayList<>();
         
         try {
             Log.d("CimaDownloadHelper", "Looking for download links on page with title: " + document.title());
@@ -442,7 +442,7 @@ public class CimaDownloadHelper {
             if (downContainer == null) {
                 Log.w("CimaDownloadHelper", "No .down-container found - this might not be a download page");
                 // Check for common page indicators
-                org.jsoup.select.Elements indicators = document.select("h1, .title, .main-title");
+                Elements indicators = document.select("h1, .title, .main-title");
                 for (Element indicator : indicators) {
                     Log.d("CimaDownloadHelper", "Page indicator: " + indicator.text());
                 }
@@ -451,26 +451,26 @@ public class CimaDownloadHelper {
             }
             
             // Find all quality headers (1080p, 720p, etc.)
-            org.jsoup.select.Elements qualityHeaders = document.select(".qual h1");
+            Elements qualityHeaders = document.select(".qual h1");
             
             // Find all download rows
-            org.jsoup.select.Elements downlaodRows = document.select(".row.justify-content-center.m-0");
+            Elements downloadRows = document.select(".row.justify-content-center.m-0");
             
             Log.d("CimaDownloadHelper", "Found " + qualityHeaders.size() + " quality headers");
-            Log.d("CimaDownloadHelper", "Found " + downlaodRows.size() + " download rows");
+            Log.d("CimaDownloadHelper", "Found " + downloadRows.size() + " download rows");
             
             // Debug: Try alternative selectors if the main ones fail
             if (qualityHeaders.isEmpty()) {
                 Log.d("CimaDownloadHelper", "No .qual h1 found, trying alternative selectors");
                 // Try to find any H1 elements that might contain quality info
-                org.jsoup.select.Elements allH1s = document.select("h1");
+                Elements allH1s = document.select("h1");
                 Log.d("CimaDownloadHelper", "Found " + allH1s.size() + " h1 elements total");
                 for (Element h1 : allH1s) {
                     Log.d("CimaDownloadHelper", "H1 content: " + h1.text());
                 }
                 
                 // Try to find download links directly
-                org.jsoup.select.Elements allLinks = document.select("a[href*='http']");
+                Elements allLinks = document.select("a[href*='http']");
                 Log.d("CimaDownloadHelper", "Found " + allLinks.size() + " total links");
                 
                 int downloadLinkCount = 0;
@@ -487,9 +487,9 @@ public class CimaDownloadHelper {
             }
             
             // Process each quality section
-            for (int i = 0; i < qualityHeaders.size() && i < downlaodRows.size(); i++) {
+            for (int i = 0; i < qualityHeaders.size() && i < downloadRows.size(); i++) {
                 Element qualityHeader = qualityHeaders.get(i);
-                Element downloadRow = downlaodRows.get(i);
+                Element downloadRow = downloadRows.get(i);
                 
                 String qualityText = qualityHeader.text();
                 String quality = "Unknown";
@@ -508,7 +508,7 @@ public class CimaDownloadHelper {
                 QualitySection section = new QualitySection(quality);
                 
                 // Find all download links in this quality section
-                org.jsoup.select.Elements links = downloadRow.select("a.btn-down");
+                Elements links = downloadRow.select("a.btn-down");
                 Log.d("CimaDownloadHelper", "Found " + links.size() + " download links in " + quality + " section");
                 
                 for (Element link : links) {
@@ -550,20 +550,20 @@ public class CimaDownloadHelper {
     /**
      * Tries the style attribute first, then data-lazy-style for lazily loaded images.
      */
-    private static String getPosterUrl(Element e){
-        String s = Helpers.extractImageUrlFromStyle(e.attr("style"));
+    private static String getPosterUrl(Element poster){
+        String posterUrl = Helpers.extractImageUrlFromStyle(poster.attr("style"));
 
-        if(s == null){
-            s = Helpers.extractImageUrlFromStyle(e.attr("data-lazy-style"));
+        if(posterUrl == null){
+            posterUrl = Helpers.extractImageUrlFromStyle(poster.attr("data-lazy-style"));
         }
 
-        s = Helpers.cleanedImage(s);
+        posterUrl = Helpers.cleanedImage(posterUrl);
 
-        return s;
+        return posterUrl;
     }
 
     private static void showDownloadSelectionDialog(Context context, String title, String posterUrl,
-                                                    java.util.List<QualitySection> sections,
+                                                    List<QualitySection> sections,
                                                     OnDownloadClickListener listener) {
         Dialog popup = new Dialog(context);
         popup.setContentView(R.layout.download_selection_popup);
@@ -749,11 +749,11 @@ public class CimaDownloadHelper {
     // Helper data classes
     public static class QualitySection {
         public String quality;
-        public java.util.List<DownloadLink> links;
+        public List<DownloadLink> links;
         
         public QualitySection(String quality) {
             this.quality = quality;
-            this.links = new java.util.ArrayList<>();
+            this.links = new ArrayList<>();
         }
     }
     
