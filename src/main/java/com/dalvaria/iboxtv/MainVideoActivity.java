@@ -125,8 +125,9 @@ public class MainVideoActivity extends AppCompatActivity {
         // Returns only the host, without port or path. Null on a malformed URL leaves
         // allowedDomain null, which isAllowedUrl treats as allow-all.
         try {
-            java.net.URL urlObj = new java.net.URL(url);
-            return urlObj.getHost();        } catch (Exception e) {
+            URL urlObj = new URL(url);
+            return urlObj.getHost();
+        } catch (Exception e) {
             Log.e("DomainExtraction", "Error extracting domain from: " + url, e);
             return null;
         }
@@ -146,7 +147,7 @@ public class MainVideoActivity extends AppCompatActivity {
         // "v.example.net", the hosts "v.example.net", "cdn.v.example.net" and "example.net" are
         // all allowed, while "other.net" is blocked.
         try {
-            java.net.URL urlObj = new java.net.URL(url);
+            URL urlObj = new URL(url);
             String host = urlObj.getHost();
             
             // Allow if host matches, is a subdomain of, or is a parent domain of the allowed domain
@@ -161,7 +162,8 @@ public class MainVideoActivity extends AppCompatActivity {
             Log.e("DomainControl", "Error checking URL: " + url, e);
             // When domain control is active, a URL that java.net.URL cannot parse is blocked. This
             // is the opposite of extractDomain, whose parse failure lifts all restriction.
-            return false;        }
+            return false;
+        }
     }
 
     private void setupWebViewSettings() {
@@ -195,7 +197,8 @@ public class MainVideoActivity extends AppCompatActivity {
         webSettings.setUserAgentString("Mozilla/5.0 (Linux; Android 10; Mobile) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.120 Mobile Safari/537.36");
         
         // Disable zoom
-        webSettings.setBuiltInZoomControls(false);        webSettings.setDisplayZoomControls(false);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setDisplayZoomControls(false);
         webSettings.setSupportZoom(false);
         
         // Use a hardware layer for video playback
@@ -328,10 +331,10 @@ public class MainVideoActivity extends AppCompatActivity {
                             // ".w-100.bg-main.rounded.my-4" block. Fewer than two blocks throws
                             // IndexOutOfBoundsException, and the outer catch turns that into the
                             // not-found dialog.
-                            Element el = doc.select(".w-100.bg-main.rounded.my-4").get(1);
-                            if(el != null) {
+                            Element seasonsBlock = doc.select(".w-100.bg-main.rounded.my-4").get(1);
+                            if(seasonsBlock != null) {
                                 try {
-                                    Elements items = el.select("a");
+                                    Elements items = seasonsBlock.select("a");
                                     // Reversing makes index seasonNumber - 1 pick the season when
                                     // the page lists seasons last-first. For example, [S3, S2, S1]
                                     // becomes [S1, S2, S3], so season 2 maps to index 1.
@@ -420,8 +423,8 @@ public class MainVideoActivity extends AppCompatActivity {
                             ads.remove();
                             
                             Elements elements = doc.select(".w-100.bg-main.rounded.my-4");
-                            Element x = elements.get(1);
-                            Elements items = x.select("a");
+                            Element episodesBlock = elements.get(1);
+                            Elements items = episodesBlock.select("a");
                             Collections.reverse(items);
                             // Same last-first assumption as the season list. Episode n is index n
                             // - 1 after reversing, and an out-of-range episodeNumber throws into
@@ -735,7 +738,7 @@ public class MainVideoActivity extends AppCompatActivity {
           scraper.scrapeIframe(iframePageUrl, new IframeScraper.IframeScraperCallback() {
               @Override
               public void onIframeFound(String iframeSrc) {
-                  Log.d("fklfdmffffds", "Success! Found iframe src: " + iframeSrc);
+                  Log.d("IframeScraper", "Success! Found iframe src: " + iframeSrc);
                   loadingDialog.updateMessage("جاري تحميل مشغل الفيديو...");
                   
                   // Extract and set allowed domain for domain control
@@ -795,7 +798,8 @@ public class MainVideoActivity extends AppCompatActivity {
                           finish();
                       }
                   }, false);
-              }          });
+              }
+          });
       }
       
       /**
@@ -1140,7 +1144,8 @@ public class MainVideoActivity extends AppCompatActivity {
                     return true;
                 }
             }
-            return false;        }
+            return false;
+        }
         
         /**
          * For the request-based callback, returning false lets the WebView load the URL itself.

@@ -54,7 +54,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
 
     TinyDB tinyDB;
 
-    private int seasonNumber, episodeNumber, id_2;
+    private int seasonNumber, episodeNumber, contentId;
     private String link, searchLink, webLink, title, serieTitle, poster;
 
     private boolean istv;
@@ -87,7 +87,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
         link = getIntent().getExtras().getString("link");
         title = getIntent().getExtras().getString("title");
         poster = getIntent().getExtras().getString("poster");
-        id_2 = getIntent().getExtras().getInt("id");
+        contentId = getIntent().getExtras().getInt("id");
         istv = getIntent().getExtras().getBoolean("istv");
 
         seasonNumber = getIntent().getExtras().getInt("season");
@@ -237,7 +237,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
         scraper.scrapeIframe(iframeHref, new IframeScraper.IframeScraperCallback() {
             @Override
             public void onIframeFound(String iframeSrc) {
-                Log.d("fklfdmffffds", "Success! Found iframe src: " + iframeSrc);
+                Log.d("IframeScraper", "Success! Found iframe src: " + iframeSrc);
 
                 loadingDialog.updateMessage("جاري تحميل مشغل الفيديو...");
 
@@ -299,7 +299,7 @@ public class CimaVideoServerActivity extends AppCompatActivity {
             injectAdBlockingScript(view);
 
             ArrayList<ContentModel> contentModels = tinyDB.getListObject("continue_watching", ContentModel.class);
-            ContentModel contentModel = new ContentModel(title, link, poster, id_2);
+            ContentModel contentModel = new ContentModel(title, link, poster, contentId);
 
             if (!contentModels.contains(contentModel)) {
                 contentModels.add(contentModel);
