@@ -350,23 +350,23 @@ public class CimaWatchActivity extends AppCompatActivity {
                             doc.select(".ignielAdBlock, .adblock-outer, .adblock-inner").remove();
 
                             // Get related content
-                            Element seasonsList = doc.selectFirst(".glide__slides");
-                            Elements seasons = seasonsList.select(".glide__slide");
+                            Element relatedSlider = doc.selectFirst(".glide__slides");
+                            Elements relatedSlides = relatedSlider.select(".glide__slide");
 
-                            if (!seasons.isEmpty()) {
+                            if (!relatedSlides.isEmpty()) {
                                 List<CarouselItem> modifiedCarousel = new ArrayList<>();
-                                for (Element season : seasons) {
-                                    String seasonName = season.selectFirst(".title").ownText();
-                                    String seasonUrl = season.selectFirst("a").attr("href");
-                                    Element poster = season.selectFirst(".show-card");
+                                for (Element relatedSlide : relatedSlides) {
+                                    String relatedName = relatedSlide.selectFirst(".title").ownText();
+                                    String relatedUrl = relatedSlide.selectFirst("a").attr("href");
+                                    Element poster = relatedSlide.selectFirst(".show-card");
                                     String style = poster.attr("style");
                                     String imageUrl = Helpers.extractImageUrlFromStyle(style);
                                     Map<String, String> extrasMap = new HashMap<>();
-                                    extrasMap.put("link", seasonUrl);
+                                    extrasMap.put("link", relatedUrl);
                                     // Every related item gets the id "0", because the page gives
                                     // no content id for these entries.
                                     extrasMap.put("id", String.valueOf(0));
-                                    modifiedCarousel.add(new CarouselItem(imageUrl, seasonName, extrasMap));
+                                    modifiedCarousel.add(new CarouselItem(imageUrl, relatedName, extrasMap));
                                 }
 
                                 runOnUiThread(() -> {
@@ -396,18 +396,18 @@ public class CimaWatchActivity extends AppCompatActivity {
 
                                 List<SeasonData> seasonsData = new ArrayList<>();
                                 if (seasonsDropList != null) {
-                                  Elements seasonsUl = seasonsDropList.select("a");
-                                  for(Element seasonLi : seasonsUl){
+                                  Elements seasonLinks = seasonsDropList.select("a");
+                                  for(Element seasonLink : seasonLinks){
                                          // Each season anchor must have at least two spans. Their
                                          // texts are joined with one space to form the spinner
                                          // title.
-                                         Elements innerDivs = seasonLi.select("span");
+                                         Elements spans = seasonLink.select("span");
 
-                                         String team1 = innerDivs.get(0).ownText();
-                                         String team2 = innerDivs.get(1).ownText();
+                                         String firstPart = spans.get(0).ownText();
+                                         String secondPart = spans.get(1).ownText();
 
-                                         String title = team1+" "+team2;
-                                         String url = seasonLi.attr("href");
+                                         String title = firstPart+" "+secondPart;
+                                         String url = seasonLink.attr("href");
 
                                         seasonsData.add(new SeasonData(title,url));
                                   }
@@ -430,20 +430,18 @@ public class CimaWatchActivity extends AppCompatActivity {
 
                             // Get genres
                             Element genresSections =  doc.selectFirst(".col-12.col-md-7");
-                            Element genresnames = genresSections.selectFirst(".ch");
-                            Elements genres = genresnames.select("a");
+                            Element genresDiv = genresSections.selectFirst(".ch");
+                            Elements genres = genresDiv.select("a");
 
 
                             final String finalTitle = title;
-                            final String finalReleaseYear = releaseYearText;
-                            final Elements finalGenres = genres;
 
                             runOnUiThread(() -> {
                                 contentLoadingProgress.setVisibility(View.GONE);
                                 contentLoadingMessage.setVisibility(View.GONE);
 
                                 movieName.setText(finalTitle);
-                                releaseYear.setText(finalReleaseYear);
+                                releaseYear.setText(releaseYearText);
 
                                 if(doc.text().contains("جميع المواسم"))
                                 {
@@ -476,13 +474,13 @@ public class CimaWatchActivity extends AppCompatActivity {
                                 // For three genres this adds five views (genre, bullet, genre,
                                 // bullet, genre), with no trailing bullet. Views are appended, not
                                 // cleared, so this must run once per screen.
-                                for (int i = 0; i < finalGenres.size(); i++) {
-                                    Element genre = finalGenres.get(i);
+                                for (int i = 0; i < genres.size(); i++) {
+                                    Element genre = genres.get(i);
                                     // Add genre TextView
                                     genreContainer.addView(createGenreTextView(CimaWatchActivity.this,genre.ownText()));
 
                                     // Add bullet separator if not the last item
-                                    if (i != finalGenres.size() - 1) {
+                                    if (i != genres.size() - 1) {
                                         genreContainer.addView(createBulletTextView(CimaWatchActivity.this));
                                     }
                                 }
@@ -564,19 +562,19 @@ public class CimaWatchActivity extends AppCompatActivity {
                             // The episode links are in the second matching block. Each anchor
                             // below must contain at least two spans, joined with a space into the
                             // title.
-                            Element episodeNum = doc.select(".w-100.bg-main.rounded.my-4").get(1);
+                            Element episodesBlock = doc.select(".w-100.bg-main.rounded.my-4").get(1);
 
-                            Elements episodesElements = episodeNum.select("a");
+                            Elements episodesElements = episodesBlock.select("a");
                             ArrayList<EpisodeModel> episodes = new ArrayList<>();
 
                             for(Element episodeElement : episodesElements)
                             {
-                                Elements innerDivs = episodeElement.select("span");
+                                Elements spans = episodeElement.select("span");
 
-                                String team1 = innerDivs.get(0).ownText();
-                                String team2 = innerDivs.get(1).ownText();
+                                String firstPart = spans.get(0).ownText();
+                                String secondPart = spans.get(1).ownText();
 
-                                String episodeTitle = team1+" "+team2;
+                                String episodeTitle = firstPart+" "+secondPart;
                                 String episodeUrl = episodeElement.attr("href");
 
                                 // The literal string "null" and -1 are passed as given for the
