@@ -170,10 +170,10 @@ public class CimaWatchActivity extends AppCompatActivity {
         // Set up season spinner
         seasonsSpinner.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener<Object>() {
             @Override
-            public void onItemSelected(int i, @Nullable Object o, int i1, Object t1) {
+            public void onItemSelected(int oldIndex, @Nullable Object oldItem, int newIndex, Object newItem) {
                 // Items are only ever set as SeasonData lists from parseStreamData, so the cast
                 // holds. Any other item type would throw here.
-                SeasonData seasonData = (SeasonData) t1;
+                SeasonData seasonData = (SeasonData) newItem;
                 try {
                     fetchEpisodes(seasonData);
                 } catch (JSONException e) {
